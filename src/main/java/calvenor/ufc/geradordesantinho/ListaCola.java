@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -62,6 +63,7 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
      */
     private final String[][] cargos = {{"Dep. Federal", ""},{"Dep. Estadual", ""}, {"Senador 1", ""}, {"Senador 2", ""}, {"Governador", ""}, {"Presidente", ""}};
     private int cargoatual = 0;
+    private final NetworkReceiver receiver = new NetworkReceiver();
 
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
         public void onClick(View v) {
@@ -135,9 +137,13 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
         //LOGICA PARA PEGAR O ESTADO E O CARGO
         spinEstado = (Spinner) findViewById(R.id.spinner1);
         int estadopos = sharedPref.getInt("estadopos", 1);
+        spinEstado.setSelection(estadopos);
 
         spinPartido = (Spinner) findViewById(R.id.spinnerpartido);
         int partidopos = sharedPref.getInt("partidopos", 1);
+        spinPartido.setSelection(partidopos);
+
+        registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
@@ -277,6 +283,12 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
 
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
@@ -411,12 +423,10 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
 
                             ListaRegistros registros = new ListaRegistros(pd, ListaCola.this);
                             ArrayList<HashMap<String, String>> songsList = registros.RetornaLista(estado, cargo, partido);
-                            // Only when moving on to Senador 2, drop the row at the position
-                            // picked for Senador 1 so the same candidate is not offered twice.
-                            // This holds only while both lists come back in the same order and
-                            // positionAtual indexes the unfiltered list.
+                            // Only when moving on to Senador 2, drop the candidate picked for
+                            // Senador 1 so the same candidate is not offered twice.
                             if(cargoatual == 3){
-                                songsList.remove(positionAtual);
+                                songsList.removeIf(c -> c.get("id").equals(cargos[2][1]));
                             }
                             final ListView list = (ListView) findViewById(R.id.lista_can);
                             // Getting adapter by passing xml data ArrayList
