@@ -55,8 +55,4 @@ public class Servidor {
         servidor.start();
         return servidor;
     }
-
-    public static void main(String[] args) throws IOException {
-        inicia(8080);
-    }
 }
