@@ -46,10 +46,10 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
     int positionAtual;
 
     /**
-     * Static so onQueryTextChange can filter whichever list was loaded last. It stays null until a
+     * The list this screen loaded last, which onQueryTextChange filters. It stays null until a
      * load succeeds.
      */
-    private static LazyAdapter adapter;
+    private LazyAdapter adapter;
     private Spinner spinEstado, spinPartido;
     private TextView textoCargo;
     private String estado = "";

@@ -54,11 +54,8 @@ public class ListaColaTest {
     @Before
     public void inicia() throws Exception {
         servidor = Servidor.inicia(8080);
-        // ListaCola keeps these two static; a new process starts with them so.
-        Field campo = ListaCola.class.getDeclaredField("adapter");
-        campo.setAccessible(true);
-        campo.set(null, null);
-        campo = ListaCola.class.getDeclaredField("refreshDisplay");
+        // ListaCola keeps this static; a new process starts with it so.
+        Field campo = ListaCola.class.getDeclaredField("refreshDisplay");
         campo.setAccessible(true);
         campo.set(null, true);
     }
