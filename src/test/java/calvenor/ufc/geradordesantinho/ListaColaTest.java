@@ -141,6 +141,12 @@ public class ListaColaTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    private void mostraALePSDB() {
+        assertEquals("AL", ((Spinner) tela.findViewById(R.id.spinner1)).getSelectedItem());
+        assertEquals("PSDB", ((Spinner) tela.findViewById(R.id.spinnerpartido)).getSelectedItem());
+        assertEquals(Arrays.asList("Bruna Silveira", "Carlos Silveira", "Dora Vilela"), nomes());
+    }
+
     private void reinicia() {
         controle.pause().stop().restart().start().resume();
         shadowOf(getMainLooper()).idle();
@@ -162,9 +168,7 @@ public class ListaColaTest {
     public void primeiraTelaMostraDepFederalDoEstadoEPartidoPadrao() {
         abre(null);
         assertEquals("Dep. Federal", cargo());
-        assertEquals("AL", ((Spinner) tela.findViewById(R.id.spinner1)).getSelectedItem());
-        assertEquals("PSDB", ((Spinner) tela.findViewById(R.id.spinnerpartido)).getSelectedItem());
-        assertEquals(Arrays.asList("Bruna Silveira", "Carlos Silveira", "Dora Vilela"), nomes());
+        mostraALePSDB();
     }
 
     @Test
@@ -241,9 +245,7 @@ public class ListaColaTest {
         escolhe(R.id.spinnerpartido, 1);
 
         abre(null);
-        assertEquals("AL", ((Spinner) tela.findViewById(R.id.spinner1)).getSelectedItem());
-        assertEquals("PSDB", ((Spinner) tela.findViewById(R.id.spinnerpartido)).getSelectedItem());
-        assertEquals(Arrays.asList("Bruna Silveira", "Carlos Silveira", "Dora Vilela"), nomes());
+        mostraALePSDB();
     }
 
     @Test
