@@ -79,10 +79,10 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
                     textoCargo.setText(cargos[cargoatual][0]);
 
                     ListaRegistros registros = new ListaRegistros(pd, ListaCola.this);
-                    ArrayList<HashMap<String, String>> songsList = registros.RetornaLista(estado, cargo, partido);
+                    ArrayList<HashMap<String, String>> candidatos = registros.RetornaLista(estado, cargo, partido);
                     final ListView list = (ListView) findViewById(R.id.lista_can);
                     // Getting adapter by passing xml data ArrayList
-                    adapter = new LazyAdapter(ListaCola.this, songsList);
+                    adapter = new LazyAdapter(ListaCola.this, candidatos);
 
                     // Only the adapter is replaced. The item click listener set in loadPage stays
                     // on the same ListView, so it is not attached again here.
@@ -334,10 +334,10 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
         if(wifiConnected || mobileConnected){
             ListaRegistros registros = new ListaRegistros(pd, ListaCola.this);
 
-            ArrayList<HashMap<String, String>> songsList = registros.RetornaLista(estado, cargo, partido);
+            ArrayList<HashMap<String, String>> candidatos = registros.RetornaLista(estado, cargo, partido);
             final ListView list = (ListView) findViewById(R.id.lista_can);
             // Getting adapter by passing xml data ArrayList
-            adapter = new LazyAdapter(ListaCola.this, songsList);
+            adapter = new LazyAdapter(ListaCola.this, candidatos);
 
             list.setAdapter(adapter);
 
@@ -422,15 +422,15 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
                             textoCargo.setText(cargos[cargoatual][0]);
 
                             ListaRegistros registros = new ListaRegistros(pd, ListaCola.this);
-                            ArrayList<HashMap<String, String>> songsList = registros.RetornaLista(estado, cargo, partido);
+                            ArrayList<HashMap<String, String>> candidatos = registros.RetornaLista(estado, cargo, partido);
                             // Only when moving on to Senador 2, drop the candidate picked for
                             // Senador 1 so the same candidate is not offered twice.
                             if(cargoatual == 3){
-                                songsList.removeIf(c -> c.get("id").equals(cargos[2][1]));
+                                candidatos.removeIf(c -> c.get("id").equals(cargos[2][1]));
                             }
                             final ListView list = (ListView) findViewById(R.id.lista_can);
                             // Getting adapter by passing xml data ArrayList
-                            adapter = new LazyAdapter(ListaCola.this, songsList);
+                            adapter = new LazyAdapter(ListaCola.this, candidatos);
 
                             list.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
