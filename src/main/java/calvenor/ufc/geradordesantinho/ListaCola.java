@@ -80,7 +80,7 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
 
                     ListaRegistros registros = new ListaRegistros(pd, ListaCola.this);
                     ArrayList<HashMap<String, String>> candidatos = registros.RetornaLista(estado, cargo, partido);
-                    final ListView list = (ListView) findViewById(R.id.lista_can);
+                    final ListView list = findViewById(R.id.lista_can);
                     // Getting adapter by passing xml data ArrayList
                     adapter = new LazyAdapter(ListaCola.this, candidatos);
 
@@ -123,11 +123,11 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
                 "mypref", Context.MODE_PRIVATE);
         alertDialog = new AlertDialog.Builder(ListaCola.this);
 
-        textoCargo = (TextView) findViewById(R.id.textViewCargo);
+        textoCargo = findViewById(R.id.textViewCargo);
         textoCargo.setText(cargos[cargoatual][0]);
         cargo = cargos[cargoatual][0];
 
-        buttonBranco = (Button) findViewById(R.id.buttonBranco);
+        buttonBranco = findViewById(R.id.buttonBranco);
         buttonBranco.setOnClickListener(buttonClickListener);
 
         pd = new ProgressDialog(this);
@@ -135,17 +135,17 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
         pd.setCancelable(true);
 
         //LOGICA PARA PEGAR O ESTADO E O CARGO
-        spinEstado = (Spinner) findViewById(R.id.spinner1);
+        spinEstado = findViewById(R.id.spinner1);
         int estadopos = sharedPref.getInt("estadopos", 1);
         spinEstado.setSelection(estadopos);
 
-        spinPartido = (Spinner) findViewById(R.id.spinnerpartido);
+        spinPartido = findViewById(R.id.spinnerpartido);
         int partidopos = sharedPref.getInt("partidopos", 1);
         spinPartido.setSelection(partidopos);
 
         registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         // A Spinner reports its initial selection after layout, so this also triggers the first
@@ -335,7 +335,7 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
             ListaRegistros registros = new ListaRegistros(pd, ListaCola.this);
 
             ArrayList<HashMap<String, String>> candidatos = registros.RetornaLista(estado, cargo, partido);
-            final ListView list = (ListView) findViewById(R.id.lista_can);
+            final ListView list = findViewById(R.id.lista_can);
             // Getting adapter by passing xml data ArrayList
             adapter = new LazyAdapter(ListaCola.this, candidatos);
 
@@ -428,7 +428,7 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
                             if(cargoatual == 3){
                                 candidatos.removeIf(c -> c.get("id").equals(cargos[2][1]));
                             }
-                            final ListView list = (ListView) findViewById(R.id.lista_can);
+                            final ListView list = findViewById(R.id.lista_can);
                             // Getting adapter by passing xml data ArrayList
                             adapter = new LazyAdapter(ListaCola.this, candidatos);
 
