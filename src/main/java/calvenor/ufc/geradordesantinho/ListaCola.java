@@ -408,10 +408,7 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
                 .setView(viewPopup)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String ok ="";
-
-                        ok = cargos[cargoatual][1];
-                        Log.d("cargo", "Carto atual: "+ok+"/"+cargos[cargoatual][0]);
+                        Log.d("cargo", "Carto atual: "+cargos[cargoatual][1]+"/"+cargos[cargoatual][0]);
 
                         if (cargoatual < 5) {
                             // idcandidato was set by the last item click, so OK stores whoever was
