@@ -97,7 +97,7 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
                     cargos[cargoatual][1] = "0";
                     // Joins all six ids with a trailing underscore. Five blanks and one pick of
                     // 123 for Presidente give "0_0_0_0_0_123_".
-                    for(int i=0; i<6; i++){
+                    for(int i=0; i<cargos.length; i++){
                         str += (cargos[i][1]+"_");
                     }
 
@@ -440,7 +440,7 @@ public class ListaCola extends AppCompatActivity implements SearchView.OnQueryTe
                             String str = "";
                             // Same six-field layout as the blank path, so GeradorCola gets one
                             // "listaids" format from either button.
-                            for(int i=0; i<6; i++){
+                            for(int i=0; i<cargos.length; i++){
                                 str += (cargos[i][1]+"_");
                             }
 
